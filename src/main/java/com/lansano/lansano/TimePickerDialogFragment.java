@@ -64,17 +64,19 @@ public class TimePickerDialogFragment extends DialogFragment{
         final int hour   = b.getInt(HOUR);
         final int minute = b.getInt(MINUTE);       
 
-        TimePickerDialog picker = new TimePickerDialog(getActivity(), getConstructorListener(),
+        final TimePickerDialog picker = new TimePickerDialog(getActivity(), getConstructorListener(),
                 hour, minute, DateFormat.is24HourFormat(getActivity()));
 
-        // On Jelly Bean and above the buttons only record which one was pressed. mTimeSetListener
-        // decides from those flags.
+        // On Jelly Bean and above the buttons record which one was pressed, and OK hands the picked
+        // time to mTimeSetListener through the dialog's own click handling; it decides from those
+        // flags.
         if(hasJellyBeanAndAbove()){
         	 picker.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
         		 @TargetApi(11)
                  public void onClick(DialogInterface dialog, int which) {
         			 isCancelled = false;
         			 isSet = true;
+        			 picker.onClick(dialog, which);
             	 }
         	});
             picker.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {

@@ -1,0 +1,114 @@
+package com.lansano.lansano;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import trackerserver.TrackerServer;
+
+/**
+ * Test helper: the stand-in tracker server on a free local port, and the app driven through its
+ * own screens as a user drives it. Activities that a screen starts are launched from the intent
+ * that it started; stop() destroys them all, as going back does.
+ */
+final class App {
+    private static String url;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    static synchronized String serverUrl() {
+        if (url == null) {
+            try {
+                int port = TrackerServer.start(0, Paths.get("stubs/server/trackers.txt")).getAddress().getPort();
+                url = "http://127.0.0.1:" + port + "/track/androidapp.php?";
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return url;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: AsyncTasks work on real threads. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The launcher activity of the manifest. */
+    Activity start() throws ClassNotFoundException {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Launches the activity that the given one started, waiting for it to start it. */
+    <T extends Activity> T next(Activity from, Class<T> cls) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(cls.getName()));
+        return launch(cls, started[0]);
+    }
+
+    /** Types user and password on the login screen with the stand-in server chosen, taps log in. */
+    static void typeLogin(Activity login, String user, String password) {
+        ActLogin.setServidor(serverUrl());
+        ((EditText) login.findViewById(R.id.etUsuario)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        click(login, R.id.bLogin);
+    }
+
+    /** From the launcher through a login as demo to the main screen. */
+    ActMain loginToMain() throws ClassNotFoundException {
+        Activity login = start();
+        typeLogin(login, "demo", "demo");
+        return next(login, ActMain.class);
+    }
+
+    static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    void stop() {
+        for (int i = controllers.size() - 1; i >= 0; i--)
+            controllers.get(i).pause().stop().destroy();
+        idle();
+    }
+}
