@@ -80,12 +80,13 @@ public class FragmentMapaTracker extends SupportMapFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
-        // setUpMapIfNeeded reads the static mMap, so it must be assigned before that call.
+        // setUpMapIfNeeded reads the static mMap and activity, so they must be assigned before that
+        // call.
         mMap = this.getMap();
+        activity = getActivity();
         Log.e(TAG, mMap.toString());
         setUpMapIfNeeded();
         setHasOptionsMenu(true);
-        activity = getActivity();
         super.onViewCreated(view, savedInstanceState);
     }
 

@@ -9,13 +9,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,11 +53,14 @@ final class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds: AsyncTasks work on real threads. */
+    /**
+     * Runs the main looper, its clock going forward, until the condition holds: AsyncTasks and the
+     * clustering work on real threads.
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean())
                 return;
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -98,6 +107,35 @@ final class App {
         Activity login = start();
         typeLogin(login, "demo", "demo");
         return next(login, ActMain.class);
+    }
+
+    /** The markers that the map stand-in holds. */
+    @SuppressWarnings("unchecked")
+    static List<Marker> markers(GoogleMap map) {
+        return new ArrayList<>((Collection<Marker>) field(map, "markers"));
+    }
+
+    /** A user's tap on a marker: the map hands it to its marker-click listener. */
+    static void tap(GoogleMap map, Marker marker) {
+        ((GoogleMap.OnMarkerClickListener) field(map, "markerClickListener")).onMarkerClick(marker);
+        idle();
+    }
+
+    static Marker marker(GoogleMap map, String title) {
+        for (Marker m : markers(map))
+            if (title.equals(m.getTitle()))
+                return m;
+        throw new AssertionError(title + " not in " + map);
+    }
+
+    private static Object field(GoogleMap map, String name) {
+        try {
+            Field f = GoogleMap.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void click(Activity activity, int id) {

@@ -92,8 +92,16 @@ public class GoogleMap {
         if (cameraChangeListener != null) cameraChangeListener.onCameraChange(camera);
     }
 
-    /** No animation: the same as moveCamera. */
-    public void animateCamera(CameraUpdate update) { moveCamera(update); }
+    /** Applies the update at once; the camera-change listener hears of it when the animation ends. */
+    public void animateCamera(CameraUpdate update) {
+        camera = update.resolve(width(), height());
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) cameraChangeListener.onCameraChange(camera);
+            }
+        }, 300);
+    }
 
     /** What the camera shows now (tilt ignored); with no view size, a pixel around the target. */
     public Projection getProjection() {
