@@ -31,8 +31,8 @@ public class Datos {
 		
 		if(!Constantes.ERRORES.containsKey(respServer)){
 			
-			listaTrackers = new ArrayList<Tracker>();
-			listaTrackers.clear();
+			// Filled apart and then published, so the UI thread never reads a list being filled.
+			ArrayList<Tracker> trackers = new ArrayList<Tracker>();
 			JSONObject jUser;
 			try {
 				jUser = new JSONObject(respServer);
@@ -46,9 +46,10 @@ public class Datos {
 				    ArrayList<Track> tracks = new ArrayList<Track>();
 				    tracks.add(track);
 				    Tracker tracker = new Tracker(trackerName, tracks);
-				    listaTrackers.add(listaTrackers.size(), tracker);
+				    trackers.add(trackers.size(), tracker);
 					Log.v("TRACKER", tracker.toString());
 				}
+				listaTrackers = trackers;
 				loguearListaTrackers();
 				respuesta = Constantes.RESP_SERV_OK;
 			} catch (JSONException e) {

@@ -86,6 +86,9 @@ public class FragmentMapaTracker extends SupportMapFragment {
         activity = getActivity();
         Log.e(TAG, mMap.toString());
         setUpMapIfNeeded();
+        // A new view has a new map, so positions that are already loaded are centred again.
+        if (Datos.getListaTracks() != null)
+            centrarMapa();
         setHasOptionsMenu(true);
         super.onViewCreated(view, savedInstanceState);
     }

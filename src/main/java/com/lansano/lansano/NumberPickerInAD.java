@@ -101,11 +101,12 @@ public class NumberPickerInAD {
     }
 
     /**
-     * Stores the new count, reports it, then queries the data again for the current tracker and
-     * server.
+     * Stores the new count, reports it, then queries the last nt tracks again for the current
+     * tracker and server.
      */
     protected void guardarYRecargar(int nt) {
         Preferencias.guardarNumeroTracksAConsultar(context, nt);
+        ActSetQuery.query = Constantes.ACTION_LASTN;
         Toast.makeText(context, context.getString(R.string.message_number_of_tracks_changed, nt), Toast.LENGTH_LONG).show();
         // Volver a consultar
         ActTracker.actualizarDatos(context, ActTracker.tracker, ActMain.servidor, true);

@@ -96,6 +96,8 @@ public class TrackRenderer extends DefaultClusterRenderer<Track> {
 		// For example, 1080 px wide gives 108 px of padding. This overload throws
 		// IllegalStateException if the map has not been laid out yet.
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+		// This move is the app's, not the user's: the zoom listener is registered again below.
+		mMap.setOnCameraChangeListener(null);
 		mMap.moveCamera(cu);
 		mMap.animateCamera(cu);			
 		

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -91,7 +92,19 @@ final class App {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(cls.getName()));
-        return launch(cls, started[0]);
+        ActivityController<?> previous = controller(from);
+        previous.pause();
+        T activity = launch(cls, started[0]);
+        previous.stop();
+        idle();
+        return activity;
+    }
+
+    private ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> c : controllers)
+            if (c.get() == activity)
+                return c;
+        throw new AssertionError("not launched here");
     }
 
     /** Types user and password on the login screen with the stand-in server chosen, taps log in. */
@@ -144,9 +157,46 @@ final class App {
         idle();
     }
 
+    /** Opens a tracker from the main screen's list, as a user does. */
+    ActTracker openTracker(ActMain main, String name) {
+        main.getSupportActionBar().setSelectedNavigationItem(1);
+        waitFor(() -> {
+            ListView list = (ListView) main.findViewById(R.id.lvTrackers);
+            return list != null && list.getChildCount() == Datos.listaTrackers.size();
+        });
+        ListView list = (ListView) main.findViewById(R.id.lvTrackers);
+        for (int i = 0; i < list.getCount(); i++)
+            if (((Tracker) list.getItemAtPosition(i)).getTrackerName().equals(name))
+                list.performItemClick(list.getChildAt(i), i, i);
+        return next(main, ActTracker.class);
+    }
+
+    /** A configuration change: the activity is saved, destroyed and made again. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T recreate(T activity) {
+        ActivityController<?> c = controller(activity);
+        c.recreate();
+        idle();
+        return (T) c.get();
+    }
+
+    /** Going back from the activity: it finishes and the one below it comes back. */
+    void back(Activity activity) {
+        ActivityController<?> c = controller(activity);
+        activity.finish();
+        c.pause();
+        controllers.get(controllers.indexOf(c) - 1).restart().resume();
+        c.stop().destroy();
+        controllers.remove(c);
+        idle();
+    }
+
     void stop() {
         for (int i = controllers.size() - 1; i >= 0; i--)
-            controllers.get(i).pause().stop().destroy();
+            if (i == controllers.size() - 1)
+                controllers.get(i).pause().stop().destroy();
+            else
+                controllers.get(i).destroy();
         idle();
     }
 }

@@ -70,13 +70,21 @@ public class GoogleMap {
     public void setOnCameraChangeListener(OnCameraChangeListener l) { cameraChangeListener = l; }
     public void setOnMarkerClickListener(OnMarkerClickListener l) { markerClickListener = l; }
 
-    /** Calls the callback once, later, on the main thread; one slot, so a newer one replaces it. */
+    /**
+     * Calls the callback once, later, on the main thread, when the view has its size, as a map
+     * loads; one slot, so a newer one replaces it.
+     */
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         mapLoadedCallback = callback;
         if (callback == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
+                if (width() == 0 || height() == 0) {
+                    handler.postDelayed(this, 16);
+                    return;
+                }
                 OnMapLoadedCallback current = mapLoadedCallback;
                 mapLoadedCallback = null;
                 if (current != null) current.onMapLoaded();
