@@ -304,9 +304,9 @@ public class ActSetQuery extends ActionBarActivity implements
 	
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		// The calendar starts from the current moment, so its date is today and its seconds come
-		// from the clock. Only the hour and minute come from the picker, and the server getters
-		// read only the time part.
+		// The calendar starts from the current moment, so its date is today. The hour and minute
+		// come from the picker and the seconds cover the whole minute, as in onCreate; the server
+		// getters read only the time part.
 		Calendar date = new GregorianCalendar();		
 		Date miDate = new Date();  
         date.setTime(miDate);
@@ -314,6 +314,7 @@ public class ActSetQuery extends ActionBarActivity implements
         //Setear la hora
         date.set(Calendar.HOUR_OF_DAY,hourOfDay);
         date.set(Calendar.MINUTE,minute);
+        date.set(Calendar.SECOND,0);
         
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",getResources().getConfiguration().locale);
 		edittext.setText(sdf.format(date.getTime()));
@@ -325,6 +326,7 @@ public class ActSetQuery extends ActionBarActivity implements
 			
 		}else if(edittext.getId() == etRLFTTimeTo.getId()){
 			
+			date.set(Calendar.SECOND,59);
 			toTime = date;
 			
 		}else{ //RadioButton NTracks

@@ -136,6 +136,8 @@ public class FragmentMapaTracker extends SupportMapFragment {
             mMap.setOnMarkerClickListener(mClusterManager);
             mMap.clear();
             mClusterManager.setOnClusterItemClickListener(FragmentMapaTracker.listenerClusterItem);
+            mClusterManager.setOnClusterClickListener(FragmentMapaTracker.listenerClusterClick);
+            mClusterManager.setOnClusterInfoWindowClickListener(FragmentMapaTracker.listenerOnClusterInfoWindowClick);
             mClusterManager.setRenderer(trackRenderer);
             // 3 px blue line through the positions in list order; drawn after mMap.clear() so it
             // survives.

@@ -65,7 +65,18 @@ public class TimePickerDialogFragment extends DialogFragment{
         final int minute = b.getInt(MINUTE);       
 
         final TimePickerDialog picker = new TimePickerDialog(getActivity(), getConstructorListener(),
-                hour, minute, DateFormat.is24HourFormat(getActivity()));
+                hour, minute, DateFormat.is24HourFormat(getActivity())) {
+            // From Oreo on, the dialog handles its OK button itself and calls this directly, so
+            // the press is recorded here as well.
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == BUTTON_POSITIVE) {
+                    isCancelled = false;
+                    isSet = true;
+                }
+                super.onClick(dialog, which);
+            }
+        };
 
         // On Jelly Bean and above the buttons record which one was pressed, and OK hands the picked
         // time to mTimeSetListener through the dialog's own click handling; it decides from those

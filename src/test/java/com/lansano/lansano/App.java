@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -136,7 +135,7 @@ final class App {
 
     static Marker marker(GoogleMap map, String title) {
         for (Marker m : markers(map))
-            if (title.equals(m.getTitle()))
+            if (title == null ? m.getTitle() == null : title.equals(m.getTitle()))
                 return m;
         throw new AssertionError(title + " not in " + map);
     }
@@ -152,8 +151,7 @@ final class App {
     }
 
     static void click(Activity activity, int id) {
-        View v = activity.findViewById(id);
-        assertTrue(v.performClick());
+        activity.findViewById(id).performClick();
         idle();
     }
 

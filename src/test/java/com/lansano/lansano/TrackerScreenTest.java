@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -100,8 +101,11 @@ public class TrackerScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.idle();
         assertEquals(8, Preferencias.getNumeroTracks(tracker));
-        App.waitFor(() -> Datos.getListaTracks().size() == 8);
+        App.waitFor(() -> Datos.getListaTracks().size() == 8 && App.markers(FragmentMapaTracker.mMap).size() == 4);
         assertEquals("Wed Dec 02 17:55:00 UTC 2026", Datos.getListaTracks().get(0).getDateTrack().toString());
+
+        App.tap(FragmentMapaTracker.mMap, App.marker(FragmentMapaTracker.mMap, null));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("5 \\(\\w+day, December \\d, 2026 .* <br /> \\w+day, December \\d, 2026 .*\\)"));
     }
 
     @Test
