@@ -79,6 +79,8 @@ public class MainScreenTest {
         assertEquals(van.getPosition().latitude, badges.get(0).getPosition().latitude, 0);
         App.waitFor(() -> map.getCameraPosition().zoom > 10);
         assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(van.getPosition()));
+        assertTrue(Localizacion.isProvider(main));
+        assertTrue(map.toString().contains("my location on"));
     }
 
     @Test

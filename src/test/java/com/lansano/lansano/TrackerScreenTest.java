@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -169,6 +171,14 @@ public class TrackerScreenTest {
     public void rotationKeepsTrackerTabAndPositions() {
         tracker.getSupportActionBar().setSelectedNavigationItem(1);
         App.idle();
+        Bundle state = new Bundle();
+        tracker.onSaveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle read = parcel.readBundle(Track.class.getClassLoader());
+        assertEquals(Datos.getListaTracks().toString(), read.getParcelableArrayList("listaTracks").toString());
+
         ActTracker again = app.recreate(tracker);
         assertNotSame(tracker, again);
         assertEquals("Car", ActTracker.tracker);
