@@ -158,6 +158,9 @@ public class TrackerScreenTest {
         assertTrue(shadowOf(tracker).clickMenuItem(R.id.action_update_track));
         App.waitFor(() -> Datos.getListaTracks() != before);
         assertEquals(5, Datos.getListaTracks().size());
+        Object refreshed = Datos.getListaTracks();
+        new ActTracker().createTask().run();
+        App.waitFor(() -> Datos.getListaTracks() != refreshed);
 
         app.back(tracker);
         assertTrue(AutoUpdateTrackers.update);
