@@ -121,8 +121,7 @@ public class ActMain extends ActionBarActivity implements ActionBar.OnNavigation
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(getApplicationContext(), getString(R.string.message_map_changed, items[which].toLowerCase(getResources().getConfiguration().locale)), Toast.LENGTH_SHORT).show();
                         Preferencias.guardarTipoDeMapa(getApplicationContext(), tipos[which]);
-                        if (FragmentOfMapOfTrackers.mMap != null)
-                            FragmentOfMapOfTrackers.mMap.setMapType(tipos[which]);
+                        FragmentOfMapOfTrackers.mMap.setMapType(tipos[which]);
                     }
                 }).show();
     }
