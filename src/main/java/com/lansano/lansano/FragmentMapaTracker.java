@@ -125,6 +125,11 @@ public class FragmentMapaTracker extends SupportMapFragment {
 
             // ClusterManager
             String clase = FragmentMapaTracker.class.getSimpleName();
+            // The manager that is replaced may still be drawing: emptied, it takes its markers away.
+            if (mClusterManager != null) {
+                mClusterManager.clearItems();
+                mClusterManager.cluster();
+            }
             mClusterManager = new ClusterManager<Track>(activity, mMap);
             mClusterManager.clearItems();
             mClusterManager.getClusterMarkerCollection().clear();
