@@ -33,8 +33,9 @@ public class ActLogin extends ActionBarActivity {
 		// The stored login fills the fields; with no stored server the default one is used.
 		etUsuario.setText(Preferencias.getUs(this));
 		etPassword.setText(Preferencias.getPw(this));
+		String guardado = Preferencias.getServ(this);
 		if (servidor == null)
-			servidor = Preferencias.getServ(this).equals("") ? Constantes.URL_LANSANO : Preferencias.getServ(this);
+			servidor = guardado.equals("") ? Constantes.URL_LANSANO : guardado;
 		setServidor(servidor);
 
 		findViewById(R.id.bServidor).setOnClickListener(new View.OnClickListener() {
