@@ -311,6 +311,9 @@ public class ActTracker extends ActionBarActivity implements ActionBar.OnNavigat
         // once.
         Preferencias.setTracksUnidos(getApplicationContext(), !clic);
         FragmentMapaTracker.setUpMapIfNeeded();
+        // As after a load, centring hands the new cluster manager to the map's camera listener.
+        if (Datos.getListaTracks() != null)
+            FragmentMapaTracker.centrarMapa();
     }
     /**
      * Shows the progress UI and hides the content.

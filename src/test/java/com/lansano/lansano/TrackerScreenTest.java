@@ -132,6 +132,13 @@ public class TrackerScreenTest {
         assertTrue(map.toString().contains("0 polylines"));
         for (Marker m : markers)
             assertEquals(0, m.getRotation(), 0);
+
+        // The restored view still clusters on a user's zoom out, and splits again on zoom in.
+        c = map.getCameraPosition();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(c.target, 11, 0, 0)));
+        App.waitFor(() -> App.markers(map).size() == 1 && App.markers(map).get(0).getTitle() == null);
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(c));
+        waitForMarkers("Car", 5);
     }
 
     private static Marker markerAt(List<Marker> markers, Track t) {
