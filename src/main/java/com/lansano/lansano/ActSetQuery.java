@@ -96,9 +96,11 @@ public class ActSetQuery extends ActionBarActivity implements
 		rbNTracks.setChecked(true);
 		
 		etNTracks.setText(Preferencias.getNumeroTracks(getApplicationContext())+"");
-		// The calendars are static, so they are built only on the first creation in a process;
-		// later creations and rotations reuse the existing dateLastTrack and only re-seed the
+		// The calendars are static. Each new opening of the screen builds them again from the
+		// tracks loaded now; a rotation reuses the existing dateLastTrack and only re-seeds the
 		// range bounds below.
+		if(savedInstanceState==null)
+			dateLastTrack = null;
 		if(dateLastTrack==null){
 			
 			dateLastTrack = Calendar.getInstance();
@@ -107,9 +109,9 @@ public class ActSetQuery extends ActionBarActivity implements
 			toDate = Calendar.getInstance();
 			toTime = Calendar.getInstance();
 		
-			// With zero or one track, dateLastTrack stays at the current time. Otherwise it takes
+			// With no track loaded, dateLastTrack stays at the current time. Otherwise it takes
 			// the date of the track at index 0.
-			if(Datos.getListaTracks().size()>1){
+			if(Datos.getListaTracks()!=null && Datos.getListaTracks().size()>0){
 				Datos.getListaTracks().get(Datos.getListaTracks().size()-1).getDateTracks();
 				Date dateTrack=Datos.getListaTracks().get(0).getDateTracks();
 				
@@ -174,6 +176,10 @@ public class ActSetQuery extends ActionBarActivity implements
 				rlFrom.setVisibility(View.GONE);
 				rlFromTo.setVisibility(View.VISIBLE);
 				initializeET(rlFromTo);
+				// The upper bound is the shown one again, if "from" mode set it to now.
+				toDate.setTime(dateLastTrack.getTime());
+				toTime.setTime(dateLastTrack.getTime());
+				toTime.set(Calendar.SECOND, 59);
 				query="between";
 				break;
 			}

@@ -14,15 +14,24 @@ public class DialogInfoMarker extends DialogFragment{
 	private Button bOk, bDetail;
 	private Track track;
 	private boolean optionDetail;
+	// The system makes the dialog again with this constructor, so what it shows also goes in the
+	// arguments, which it keeps.
+	public DialogInfoMarker(){}
 	public DialogInfoMarker(Track t, boolean optionDetail){
 		track = t;
 		this.optionDetail = optionDetail;
+		Bundle args = new Bundle();
+		args.putParcelable("track", t);
+		args.putBoolean("optionDetail", optionDetail);
+		setArguments(args);
 	}
 	
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	Log.d(getClass().getSimpleName(), "onCreate");
+    	track = getArguments().getParcelable("track");
+    	optionDetail = getArguments().getBoolean("optionDetail");
     	super.onCreate(savedInstanceState);
     }
 	

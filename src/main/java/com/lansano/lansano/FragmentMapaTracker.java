@@ -84,7 +84,7 @@ public class FragmentMapaTracker extends SupportMapFragment {
         // call.
         mMap = this.getMap();
         activity = getActivity();
-        Log.e(TAG, mMap.toString());
+        Log.e(TAG, String.valueOf(mMap));
         setUpMapIfNeeded();
         // A new view has a new map, so positions that are already loaded are centred again.
         if (Datos.getListaTracks() != null)
@@ -236,7 +236,7 @@ public class FragmentMapaTracker extends SupportMapFragment {
             Track ci = FragmentMapaTracker.trackRenderer.getClusterItem(m);
             if (ci != null)
                 m.setRotation(ci.getAngleToNext() - bearing);
-            else Log.e("FMT", "Track null");
+            else { Log.e("FMT", "Track null"); continue; }
             // Entry 0 is treated as the newest and the last entry as the oldest; markers whose
             // date equals either end are left unrotated.
             Date oldDate = Datos.getListaTracks().get(Datos.getListaTracks().size() - 1).getDateTrack();
@@ -264,7 +264,7 @@ public class FragmentMapaTracker extends SupportMapFragment {
 
                 // Compares latitude only, with an exact Double.compare, against the previous
                 // marker found. Hue 220 is passed to defaultMarker, which takes a hue in degrees.
-                if (Double.compare(lastM.getPosition().latitude, m.getPosition().latitude) == 0) {
+                if (lastM != m && Double.compare(lastM.getPosition().latitude, m.getPosition().latitude) == 0) {
                     m.setIcon(BitmapDescriptorFactory.defaultMarker(220));
                     mClusterManager.getMarkerCollection().remove(m);
                 }

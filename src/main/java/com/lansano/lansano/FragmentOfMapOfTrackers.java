@@ -120,11 +120,12 @@ public class FragmentOfMapOfTrackers extends SupportMapFragment {
 
     /**
      * Bounds come from the first track of each tracker, as in setUpMapIfNeeded. Centring is
-     * deferred until the map has loaded.
+     * deferred until the map has loaded. Does nothing while mMap is null.
      */
     static void centrarMapa() {
-        if (mMap != null)
-            builderLatLngBounds = new LatLngBounds.Builder();
+        if (mMap == null)
+            return;
+        builderLatLngBounds = new LatLngBounds.Builder();
         if (Datos.listaTrackers != null) {
             for (Tracker tracker : Datos.listaTrackers) {
                 Track track = tracker.getListaTracks().get(0);

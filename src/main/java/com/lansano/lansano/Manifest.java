@@ -9,6 +9,6 @@ public final class Manifest {
     /**
        * Permission necesario para poder recibir mensajes GCM
        */
-    public static final String C2D_MESSAGE = "om.lansano.lansano.permission.C2D_MESSAGE";
+    public static final String C2D_MESSAGE = "com.lansano.lansano.permission.C2D_MESSAGE";
   }
 }

@@ -37,9 +37,12 @@ public class NumberPickerInAD {
         alert.setPositiveButton(context.getString(R.string.accept), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // The field takes digits only, so the number cannot be negative.
-                int nt = Integer.parseInt(et.getText().toString());
-                guardarYRecargar(nt);
+                // The field takes digits only, so the number cannot be negative; an emptied field
+                // changes nothing.
+                try {
+                    int nt = Integer.parseInt(et.getText().toString());
+                    guardarYRecargar(nt);
+                } catch (NumberFormatException e) { e.printStackTrace(); }
             }
         });
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -176,6 +177,21 @@ final class App {
         c.recreate();
         idle();
         return (T) c.get();
+    }
+
+    /**
+     * The process ended while the activity was in the background: the system makes it again, and
+     * its fragments, from the state that it saved.
+     */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T restore(T activity) {
+        ActivityController<T> c = (ActivityController<T>) controller(activity);
+        Bundle state = new Bundle();
+        c.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<T> again = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state);
+        controllers.set(controllers.indexOf(c), again);
+        idle();
+        return again.get();
     }
 
     /** Going back from the activity: it finishes and the one below it comes back. */

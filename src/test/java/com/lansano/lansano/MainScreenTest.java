@@ -108,6 +108,9 @@ public class MainScreenTest {
         assertEquals("low battery, door \"B\" open", ((TextView) v.findViewById(R.id.tvDIMOther)).getText().toString());
         assertEquals("7%", ((TextView) v.findViewById(R.id.tvDIMBattery)).getText().toString());
 
+        main = app.restore(main);
+        v = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dim")).getView();
+        assertEquals("7%", ((TextView) v.findViewById(R.id.tvDIMBattery)).getText().toString());
         v.findViewById(R.id.bDIMShowDetail).performClick();
         ActTracker tracker = app.next(main, ActTracker.class);
         assertEquals("Van", tracker.getIntent().getStringExtra("tracker_name"));
@@ -118,6 +121,14 @@ public class MainScreenTest {
         Object before = Datos.listaTrackers;
         new ActMain().createTask().run();
         App.waitFor(() -> Datos.listaTrackers != before);
+        assertEquals(3, Datos.listaTrackers.size());
+    }
+
+    @Test
+    public void refreshBeforeTheMapIsObtainedStillLoadsTrackers() {
+        FragmentOfMapOfTrackers.mMap = null;
+        ActMain.actualizarTrackers();
+        App.waitFor(() -> ActMain.mLoadTrackersTask == null);
         assertEquals(3, Datos.listaTrackers.size());
     }
 
