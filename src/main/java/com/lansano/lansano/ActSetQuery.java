@@ -92,7 +92,7 @@ public class ActSetQuery extends ActionBarActivity implements
 		
 		sContext = this;
 		// Each creation starts in last-N mode, whatever was chosen before.
-		query = "lastn";
+		query = Constantes.ACTION_LASTN;
 		rbNTracks.setChecked(true);
 		
 		etNTracks.setText(Preferencias.getNumeroTracks(getApplicationContext())+"");
@@ -158,7 +158,7 @@ public class ActSetQuery extends ActionBarActivity implements
 				rlFrom.setVisibility(View.GONE);
 				rlFromTo.setVisibility(View.GONE);
 				etNTracks.setText(Preferencias.getNumeroTracks(getApplicationContext())+"");
-				query="lastn";
+				query=Constantes.ACTION_LASTN;
 				break;
 			case R.id.rbTracksFrom:
 				rlNTracks.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class ActSetQuery extends ActionBarActivity implements
 				// chosen start up to the present.
 				toDate = Calendar.getInstance();
 				toTime = Calendar.getInstance();
-				query="between";
+				query=Constantes.ACTION_QUERY_BETWEEN;
 				break;
 			case R.id.rbTracksFromTo:
 				rlNTracks.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class ActSetQuery extends ActionBarActivity implements
 				toDate.setTime(dateLastTrack.getTime());
 				toTime.setTime(dateLastTrack.getTime());
 				toTime.set(Calendar.SECOND, 59);
-				query="between";
+				query=Constantes.ACTION_QUERY_BETWEEN;
 				break;
 			}
 			Log.e(TAG, "Query "+query);
@@ -236,9 +236,9 @@ public class ActSetQuery extends ActionBarActivity implements
 				}
 					
 				
-				b.putInt("Year", date.get(Calendar.YEAR));
-				b.putInt("Month", date.get(Calendar.MONTH));
-				b.putInt("Day", date.get(Calendar.DAY_OF_MONTH));
+				b.putInt(DatePickerDialogFragment.YEAR, date.get(Calendar.YEAR));
+				b.putInt(DatePickerDialogFragment.MONTH, date.get(Calendar.MONTH));
+				b.putInt(DatePickerDialogFragment.DAY, date.get(Calendar.DAY_OF_MONTH));
 	            
 	            DialogFragment picker = new DatePickerDialogFragment();	           
 	            picker.setArguments(b);	            
@@ -279,8 +279,8 @@ public class ActSetQuery extends ActionBarActivity implements
 				}
 					
 				
-				b.putInt("Hour", date.get(Calendar.HOUR_OF_DAY));
-				b.putInt("Minute", date.get(Calendar.MINUTE));
+				b.putInt(TimePickerDialogFragment.HOUR, date.get(Calendar.HOUR_OF_DAY));
+				b.putInt(TimePickerDialogFragment.MINUTE, date.get(Calendar.MINUTE));
 	            
 	            DialogFragment newFragment = new TimePickerDialogFragment();
 	            
@@ -322,9 +322,9 @@ public class ActSetQuery extends ActionBarActivity implements
         date.set(Calendar.MINUTE,minute);
         date.set(Calendar.SECOND,0);
         
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",getResources().getConfiguration().locale);
+		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHour,getResources().getConfiguration().locale);
 		edittext.setText(sdf.format(date.getTime()));
-		sdf = new SimpleDateFormat("HH:mm:ss",getResources().getConfiguration().locale);
+		sdf = new SimpleDateFormat(Constantes.formatHourServer,getResources().getConfiguration().locale);
 		
 		if (edittext.getId() == etRLFromTime.getId() || edittext.getId() == etRLFTTimeFrom.getId()){
 			
@@ -353,7 +353,7 @@ public class ActSetQuery extends ActionBarActivity implements
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.getFormatDate(ActSetQuery.this),getResources().getConfiguration().locale);
 		edittext.setText(sdf.format(date.getTime()));		
-		sdf = new SimpleDateFormat("yyyy-MM-dd",getResources().getConfiguration().locale);
+		sdf = new SimpleDateFormat(Constantes.formatDateServer,getResources().getConfiguration().locale);
 		
 		if (edittext.getId() == etRLFromDate.getId() || edittext.getId() == etRLFTDateFrom.getId()){
 			fromDate = date;
@@ -388,7 +388,7 @@ public class ActSetQuery extends ActionBarActivity implements
 					e.setText(sdf.format(dateLastTrack.getTime()));
 					
 				} else {
-					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",getResources().getConfiguration().locale);
+					SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHour,getResources().getConfiguration().locale);
 					e.setText(sdf.format(dateLastTrack.getTime()));
 					
 				}
@@ -409,7 +409,7 @@ public class ActSetQuery extends ActionBarActivity implements
 	 * calendars, so they can be called after this screen has finished.
 	 */
 	public static String getFromDateForServer(){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",sContext.getResources().getConfiguration().locale);
+		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatDateServer,sContext.getResources().getConfiguration().locale);
 		String fromDateStr = sdf.format(fromDate.getTime()); 		
 		return fromDateStr;
 	}
@@ -421,7 +421,7 @@ public class ActSetQuery extends ActionBarActivity implements
 	}
 	
 	public static String getToDateForServer(){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",sContext.getResources().getConfiguration().locale);
+		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatDateServer,sContext.getResources().getConfiguration().locale);
 		String fromDateStr = sdf.format(toDate.getTime()); 		
 		return fromDateStr;
 	}
@@ -431,23 +431,23 @@ public class ActSetQuery extends ActionBarActivity implements
 		return fromDateStr;
 	}
 	public static String getFromTimeForServer(){
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss",sContext.getResources().getConfiguration().locale);
+		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHourServer,sContext.getResources().getConfiguration().locale);
 		String fromDateStr = sdf.format(fromTime.getTime()); 		
 		return fromDateStr;
 	}
 	
 	public static String getFromTimeForEditText(){
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",sContext.getResources().getConfiguration().locale);
+		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHour,sContext.getResources().getConfiguration().locale);
 		String fromDateStr =sdf.format(fromTime.getTime()); 		
 		return fromDateStr;
 	}
 	public static String getToTimeForServer(){
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss",sContext.getResources().getConfiguration().locale);
+		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHourServer,sContext.getResources().getConfiguration().locale);
 		String fromDateStr = sdf.format(toTime.getTime()); 		
 		return fromDateStr;
 	}
 	public static String getToTimeForEditText(){
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",sContext.getResources().getConfiguration().locale);
+		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHour,sContext.getResources().getConfiguration().locale);
 		String fromDateStr =sdf.format(toTime.getTime()); 		
 		return fromDateStr;
 	}

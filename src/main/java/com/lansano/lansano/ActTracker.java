@@ -269,7 +269,7 @@ public class ActTracker extends ActionBarActivity implements ActionBar.OnNavigat
             @Override
             protected void onPostExecute(final String result) {
                 if(result!=null){
-                    if(result.equals("ok") || result.equals("null")){
+                    if(result.equals(Constantes.RESP_SERV_OK) || result.equals(Constantes.RESP_SERV_NO_TRACKS)){
                         Log.e("onPostExecute", "context"+ context.toString());
                         // The selected tab is read from sContext, so onCreate must have run before
                         // any update finishes.

@@ -16,8 +16,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Periodic refresh driven by tasks from ActMain. It uses the same "ALARM_MAIN_ACTIVE" preference
- * as AutoUpdateTracks, so toggling either one changes the stored state for both.
+ * Periodic refresh driven by tasks from ActMain. It uses the same preference key,
+ * Constantes.KEY_UPDATE_AUTOMATICALLY_MAIN, as AutoUpdateTracks, so toggling either one changes
+ * the stored state for both.
  */
 public class AutoUpdateTrackers {
 
@@ -35,7 +36,7 @@ public class AutoUpdateTrackers {
 		Log.e("AutoUpdateTracks", "enableIfEnabled");
 		AutoUpdateTrackers.context=context;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		update = prefs.getBoolean("ALARM_MAIN_ACTIVE", false);
+		update = prefs.getBoolean(Constantes.KEY_UPDATE_AUTOMATICALLY_MAIN, false);
 		if(update)
 			enableAutoUpdate();
 	}
@@ -46,7 +47,7 @@ public class AutoUpdateTrackers {
 		if(update){
 			disableAutoUpdatePermanently();
 		}else{
-			prefs.edit().putBoolean("ALARM_MAIN_ACTIVE", true).commit();
+			prefs.edit().putBoolean(Constantes.KEY_UPDATE_AUTOMATICALLY_MAIN, true).commit();
 			enableAutoUpdate();
 		}
 	}
@@ -58,11 +59,11 @@ public class AutoUpdateTrackers {
 		// The first run comes 30 s after enabling, then one run every 30 s (30000 ms).
 		TimerTask myAMTimerTask=  am.createTask();
 		// Refresh every 30 seconds
-		myTimer.scheduleAtFixedRate(myAMTimerTask, 30000L, 30000L);
+		myTimer.scheduleAtFixedRate(myAMTimerTask, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS);
 	}
 	static void disableAutoUpdatePermanently(){
 		Log.e("AutoUpdateTrackers", "disableAutoUpdatePermanently");
-		prefs.edit().putBoolean("ALARM_MAIN_ACTIVE", false).commit();
+		prefs.edit().putBoolean(Constantes.KEY_UPDATE_AUTOMATICALLY_MAIN, false).commit();
 		disableAutoUpdate();
 	}
 	/**

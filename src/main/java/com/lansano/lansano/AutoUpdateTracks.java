@@ -33,7 +33,7 @@ public class AutoUpdateTracks {
 		Log.e("AutoUpdateTracks", "enableIfEnabled") ;
 		AutoUpdateTracks.context=context;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		update = prefs.getBoolean("ALARM_MAIN_ACTIVE", false);
+		update = prefs.getBoolean(Constantes.KEY_UPDATE_AUTOMATICALLY_MAIN, false);
 		if(update)
 		enableAutoUpdate();
 		
@@ -44,7 +44,7 @@ public class AutoUpdateTracks {
 		if(update){
 			disableAutoUpdatePermanently();
 		}else{
-			prefs.edit().putBoolean("ALARM_MAIN_ACTIVE", true).commit();
+			prefs.edit().putBoolean(Constantes.KEY_UPDATE_AUTOMATICALLY_MAIN, true).commit();
 			enableAutoUpdate();
 		}
 	}
@@ -58,11 +58,11 @@ public class AutoUpdateTracks {
 		ActTracker at = new ActTracker();
 		TimerTask myATTimerTask=  at.createTask();
 		// Refresh every 30 seconds
-		myTimer.scheduleAtFixedRate(myATTimerTask, 30000L, 30000L);
+		myTimer.scheduleAtFixedRate(myATTimerTask, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS);
 	}
 	static void disableAutoUpdatePermanently(){
 		Log.e("AutoUpdateTracks", "disableAutoUpdatePermanently");
-		prefs.edit().putBoolean("ALARM_MAIN_ACTIVE", false).commit();
+		prefs.edit().putBoolean(Constantes.KEY_UPDATE_AUTOMATICALLY_MAIN, false).commit();
 		disableAutoUpdate();
 	}
 	/**

@@ -9,13 +9,13 @@ public class Constantes {
 	static HashMap<String, Integer> ERRORES = new HashMap<String, Integer>() {
 		private static final long serialVersionUID = 1L;
 	{
-	    put("Bad credentials", R.string.message_bad_credentials);
-	    put("connection_error", R.string.message_connection_error);
-	    put("error", R.string.message_error);
-	    put("url_error", R.string.message_url_error);
-	    put("no_us_pw", R.string.message_no_us_pw);
+	    put(Constantes.RESP_SERV_BAD_CREDENTIALS, R.string.message_bad_credentials);
+	    put(Constantes.RESP_SERV_CONNECTION_ERROR, R.string.message_connection_error);
+	    put(Constantes.RESP_SERV_ERROR, R.string.message_error);
+	    put(Constantes.RESP_SERV_URL_ERROR, R.string.message_url_error);
+	    put(Constantes.NO_US_PW, R.string.message_no_us_pw);
 	    put(Constantes.NO_CONEXION, R.string.connection_error);
-	    put("null", R.string.message_no_tracks);
+	    put(Constantes.RESP_SERV_NO_TRACKS, R.string.message_no_tracks);
 	    
 	}};
 	

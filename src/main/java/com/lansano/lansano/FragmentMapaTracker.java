@@ -263,9 +263,9 @@ public class FragmentMapaTracker extends SupportMapFragment {
                 else Log.i("", trackRenderer.getClusterItem(m).getDateTrackCustomized(activity) + " " + lastM.getPosition().latitude + " vs " + m.getPosition().latitude);
 
                 // Compares latitude only, with an exact Double.compare, against the previous
-                // marker found. Hue 220 is passed to defaultMarker, which takes a hue in degrees.
+                // marker found. defaultMarker takes Constantes.AZUL_LANSANO as a hue in degrees.
                 if (lastM != m && Double.compare(lastM.getPosition().latitude, m.getPosition().latitude) == 0) {
-                    m.setIcon(BitmapDescriptorFactory.defaultMarker(220));
+                    m.setIcon(BitmapDescriptorFactory.defaultMarker(Constantes.AZUL_LANSANO));
                     mClusterManager.getMarkerCollection().remove(m);
                 }
                 lastM = m;

@@ -40,7 +40,7 @@ public class TrackRenderer extends DefaultClusterRenderer<Track> {
 		
 		if(clase.equals(FragmentOfMapOfTrackers.class.getSimpleName())){
 			markerOptions.position(track.getPosition())						
-						.icon(BitmapDescriptorFactory.defaultMarker(220.0f));				
+						.icon(BitmapDescriptorFactory.defaultMarker(Constantes.AZUL_LANSANO));				
 		}else{
 			if(Preferencias.getTracksUnidos(context)){													
 				BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(R.drawable.arrow).getCurrent();								
@@ -69,14 +69,14 @@ public class TrackRenderer extends DefaultClusterRenderer<Track> {
 				if(track.getDateTrack().compareTo(newDate)==0){
 					// Matching is by date, so any track sharing the newest timestamp gets this
 					// style too.
-					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(220.0f)).alpha(1.0f);
+					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(Constantes.AZUL_LANSANO)).alpha(1.0f);
 				}else if(track.getDateTrack().compareTo(oldDate)==0){
-					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(220.0f)).alpha(0.5f).rotation(0.0f);
+					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(Constantes.AZUL_LANSANO)).alpha(0.5f).rotation(0.0f);
 				}
 				
 			}else{
 				markerOptions.position(track.getPosition())				
-				.icon(BitmapDescriptorFactory.defaultMarker(220.0f));
+				.icon(BitmapDescriptorFactory.defaultMarker(Constantes.AZUL_LANSANO));
 			}
 		}
 		
