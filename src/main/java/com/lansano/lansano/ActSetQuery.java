@@ -112,7 +112,6 @@ public class ActSetQuery extends ActionBarActivity implements
 			// With no track loaded, dateLastTrack stays at the current time. Otherwise it takes
 			// the date of the track at index 0.
 			if(Datos.getListaTracks()!=null && Datos.getListaTracks().size()>0){
-				Datos.getListaTracks().get(Datos.getListaTracks().size()-1).getDateTracks();
 				Date dateTrack=Datos.getListaTracks().get(0).getDateTracks();
 				
 				dateLastTrack.setTime(dateTrack);
@@ -221,8 +220,6 @@ public class ActSetQuery extends ActionBarActivity implements
 			// Check if the pointer went up
 			if (action == MotionEvent.ACTION_UP) {
 				
-				edittext = (EditText)v;
-					
 				Bundle b = new Bundle();
 				
 				// A field that is neither a from nor a to date opens the picker at dateLastTrack.
@@ -263,9 +260,6 @@ public class ActSetQuery extends ActionBarActivity implements
 			edittext = (EditText)v;
 			// Check if the pointer went up
 			if (action == MotionEvent.ACTION_UP) {
-				
-			
-				edittext = (EditText)v;
 				
 				Bundle b = new Bundle();
 				
@@ -314,8 +308,6 @@ public class ActSetQuery extends ActionBarActivity implements
 		// come from the picker and the seconds cover the whole minute, as in onCreate; the server
 		// getters read only the time part.
 		Calendar date = new GregorianCalendar();		
-		Date miDate = new Date();  
-        date.setTime(miDate);
         
         //Setear la hora
         date.set(Calendar.HOUR_OF_DAY,hourOfDay);
@@ -324,7 +316,6 @@ public class ActSetQuery extends ActionBarActivity implements
         
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHour,getResources().getConfiguration().locale);
 		edittext.setText(sdf.format(date.getTime()));
-		sdf = new SimpleDateFormat(Constantes.formatHourServer,getResources().getConfiguration().locale);
 		
 		if (edittext.getId() == etRLFromTime.getId() || edittext.getId() == etRLFTTimeFrom.getId()){
 			
@@ -353,7 +344,6 @@ public class ActSetQuery extends ActionBarActivity implements
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.getFormatDate(ActSetQuery.this),getResources().getConfiguration().locale);
 		edittext.setText(sdf.format(date.getTime()));		
-		sdf = new SimpleDateFormat(Constantes.formatDateServer,getResources().getConfiguration().locale);
 		
 		if (edittext.getId() == etRLFromDate.getId() || edittext.getId() == etRLFTDateFrom.getId()){
 			fromDate = date;
@@ -397,7 +387,7 @@ public class ActSetQuery extends ActionBarActivity implements
 
 				// Nested groups are walked recursively so fields inside inner layouts are filled
 				// too.
-				initializeET((ViewGroup) child);
+				initializeET(child);
 
 			}
 		}
@@ -410,46 +400,38 @@ public class ActSetQuery extends ActionBarActivity implements
 	 */
 	public static String getFromDateForServer(){
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatDateServer,sContext.getResources().getConfiguration().locale);
-		String fromDateStr = sdf.format(fromDate.getTime()); 		
-		return fromDateStr;
+		return sdf.format(fromDate.getTime());
 	}
 	
 	public static String getFromDateForEditText(){
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.getFormatDate(sContext),sContext.getResources().getConfiguration().locale);
-		String fromDateStr =sdf.format(fromDate.getTime()); 		
-		return fromDateStr;
+		return sdf.format(fromDate.getTime());
 	}
 	
 	public static String getToDateForServer(){
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatDateServer,sContext.getResources().getConfiguration().locale);
-		String fromDateStr = sdf.format(toDate.getTime()); 		
-		return fromDateStr;
+		return sdf.format(toDate.getTime());
 	}
 	public static String getToDateForEditText(){
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.getFormatDate(sContext),sContext.getResources().getConfiguration().locale);
-		String fromDateStr =sdf.format(toDate.getTime()); 		
-		return fromDateStr;
+		return sdf.format(toDate.getTime());
 	}
 	public static String getFromTimeForServer(){
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHourServer,sContext.getResources().getConfiguration().locale);
-		String fromDateStr = sdf.format(fromTime.getTime()); 		
-		return fromDateStr;
+		return sdf.format(fromTime.getTime());
 	}
 	
 	public static String getFromTimeForEditText(){
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHour,sContext.getResources().getConfiguration().locale);
-		String fromDateStr =sdf.format(fromTime.getTime()); 		
-		return fromDateStr;
+		return sdf.format(fromTime.getTime());
 	}
 	public static String getToTimeForServer(){
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHourServer,sContext.getResources().getConfiguration().locale);
-		String fromDateStr = sdf.format(toTime.getTime()); 		
-		return fromDateStr;
+		return sdf.format(toTime.getTime());
 	}
 	public static String getToTimeForEditText(){
 		SimpleDateFormat sdf = new SimpleDateFormat(Constantes.formatHour,sContext.getResources().getConfiguration().locale);
-		String fromDateStr =sdf.format(toTime.getTime()); 		
-		return fromDateStr;
+		return sdf.format(toTime.getTime());
 	}
 
 }

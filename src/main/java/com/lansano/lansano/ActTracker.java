@@ -358,8 +358,7 @@ public class ActTracker extends ActionBarActivity implements ActionBar.OnNavigat
      * AutoUpdateTracks schedules this task.
      */
     public TimerTask createTask(){
-        TimerActualizar myTimerTask = new TimerActualizar();
-        return myTimerTask;
+        return new TimerActualizar();
     }
 
     private class TimerActualizar extends TimerTask{

@@ -19,8 +19,7 @@ public class AdapterTrackers extends BaseAdapter {
     
     @Override
     public int getCount() {
-        int result = Datos.listaTrackers.size();
-        return result;
+        return Datos.listaTrackers.size();
     }
 
     @Override

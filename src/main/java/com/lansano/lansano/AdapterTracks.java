@@ -16,8 +16,7 @@ public class AdapterTracks extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int result = Datos.getListaTracks().size();
-		return result;
+		return Datos.getListaTracks().size();
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Periodic refresh driven by tasks from ActMain. It uses the same preference key,
@@ -55,11 +54,8 @@ public class AutoUpdateTrackers {
 		Log.e("AutoUpdateTrackers", "enableAutoUpdate");
 		update=true;
 		myTimer = new Timer();
-		ActMain am = new ActMain();
 		// The first run comes 30 s after enabling, then one run every 30 s (30000 ms).
-		TimerTask myAMTimerTask=  am.createTask();
-		// Refresh every 30 seconds
-		myTimer.scheduleAtFixedRate(myAMTimerTask, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS);
+		myTimer.scheduleAtFixedRate(new ActMain().createTask(), Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS);
 	}
 	static void disableAutoUpdatePermanently(){
 		Log.e("AutoUpdateTrackers", "disableAutoUpdatePermanently");
@@ -81,7 +77,7 @@ public class AutoUpdateTrackers {
 	
 	public static OnMapLoadedCallback instanciarCallback(final GoogleMap mMap, final ClusterManager<Track> mClusterManager){
         Log.e("AutoUpdateTrackers", "instanciarCallback");
-        OnMapLoadedCallback callback = new OnMapLoadedCallback() {
+        return new OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
             	// The zoom is captured once, when the map finishes loading. Any later camera
@@ -107,6 +103,5 @@ public class AutoUpdateTrackers {
                 ml.mListeners.add(mClusterManager); //The ClusterManager object
                 mMap.setOnCameraChangeListener(ml);
             }};
-            return callback; 
     }
 }

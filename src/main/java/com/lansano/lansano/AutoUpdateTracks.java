@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Periodic refresh of ActTracker through its TimerActualizar task. Its on/off state is stored
@@ -55,10 +54,7 @@ public class AutoUpdateTracks {
 		Log.e("AutoUpdateTracks", "enableAutoUpdate ");
 		update=true;
 		myTimer = new Timer();
-		ActTracker at = new ActTracker();
-		TimerTask myATTimerTask=  at.createTask();
-		// Refresh every 30 seconds
-		myTimer.scheduleAtFixedRate(myATTimerTask, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS);
+		myTimer.scheduleAtFixedRate(new ActTracker().createTask(), Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS, Constantes.PERIOD_AUTOUPDATE_IN_MILLISECONDS);
 	}
 	static void disableAutoUpdatePermanently(){
 		Log.e("AutoUpdateTracks", "disableAutoUpdatePermanently");
@@ -80,7 +76,7 @@ public class AutoUpdateTracks {
 	}
 
 	public static OnMapLoadedCallback instanciarCallback(final GoogleMap mMap, final ClusterManager<Track> mClusterManager){
-		OnMapLoadedCallback callback = new OnMapLoadedCallback() {
+		return new OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {
 				// The zoom at map load is the reference. A camera change with a different zoom
@@ -113,6 +109,5 @@ public class AutoUpdateTracks {
 				ml.mListeners.add(mClusterManager); //The ClusterManager object
 				mMap.setOnCameraChangeListener(ml);
 			}};
-			return callback; 
 	}
 }

@@ -46,7 +46,7 @@ public class Datos {
 				    ArrayList<Track> tracks = new ArrayList<Track>();
 				    tracks.add(track);
 				    Tracker tracker = new Tracker(trackerName, tracks);
-				    trackers.add(trackers.size(), tracker);
+				    trackers.add(tracker);
 					Log.v("TRACKER", tracker.toString());
 				}
 				listaTrackers = trackers;
@@ -74,7 +74,6 @@ public class Datos {
 	static String parsearRespuestaToTracks(String respServer) {
 		String respuesta = "";
 		ArrayList<Track> listaTracks2 = new ArrayList<Track>();
-		listaTracks2.clear();
 		JSONObject jUser;
 		JSONArray jTracks;
 		try {
@@ -139,8 +138,7 @@ public class Datos {
 		String alert = jTrack.getString("alert");
 		String other = jTrack.getString("other");
 	    
-	    Track t = new Track(trackerName, date, latitude, longitude, speed, battery, alert, other);
-		return t;
+	    return new Track(trackerName, date, latitude, longitude, speed, battery, alert, other);
 	}
 	
 	private static void loguearListaTrackers() {
@@ -172,8 +170,7 @@ public class Datos {
 		}
 		double grados = man * Constantes.DEGREES_PER_RADIAN;
 
-		float angle = (float) Math.round(grados);
-		return angle;
+		return Math.round(grados);
 	}
 	
 

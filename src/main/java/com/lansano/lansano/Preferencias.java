@@ -43,25 +43,21 @@ public abstract class Preferencias {
 	@SuppressWarnings("static-access")
 	static String getServStored(Context context) {		
 		// Returns "" when nothing has been stored.
-		String s = context.getSharedPreferences("url_servidor",Context.MODE_PRIVATE).getString("url_servidor","");
-	    return s;
+		return context.getSharedPreferences("url_servidor",Context.MODE_PRIVATE).getString("url_servidor","");
 	}
 	
 	@SuppressWarnings("static-access")
 	static String getServ(Context context) {		
-		String serv = context.getSharedPreferences("login",Context.MODE_PRIVATE).getString("servidor", "");
-	    return serv;
+		return context.getSharedPreferences("login",Context.MODE_PRIVATE).getString("servidor", "");
 	}
 	
 	@SuppressWarnings("static-access")
 	static String getUs(Context context) {		
-		String us= context.getSharedPreferences("login",Context.MODE_PRIVATE).getString("usuario", "");
-	    return us;
+		return context.getSharedPreferences("login",Context.MODE_PRIVATE).getString("usuario", "");
 	}
 	@SuppressWarnings("static-access")
 	static String getPw(Context context) {		
-		String pw = context.getSharedPreferences("login",Context.MODE_PRIVATE).getString("password", "");
-	    return pw;
+		return context.getSharedPreferences("login",Context.MODE_PRIVATE).getString("password", "");
 	}
 	public static void guardarNumeroTracksAConsultar(Context context,int nt){
 		SharedPreferences prefs=context.getSharedPreferences("nTracks", Context.MODE_PRIVATE);
@@ -129,8 +125,7 @@ public abstract class Preferencias {
 	@SuppressWarnings("static-access")
 	static boolean getTracksUnidos(Context context) {		
 		// Defaults to false. TrackRenderer uses it to choose arrow markers.
-		boolean s = context.getSharedPreferences("tracks_unidos",Context.MODE_PRIVATE).getBoolean("tracks_unidos",false);
-	    return s;
+		return context.getSharedPreferences("tracks_unidos",Context.MODE_PRIVATE).getBoolean("tracks_unidos",false);
 	}
 	
 	@SuppressWarnings("static-access")
@@ -143,7 +138,6 @@ public abstract class Preferencias {
 	
 	@SuppressWarnings("static-access")
 	static String getLastUs(Context context) {		
-		String s = context.getSharedPreferences("last_usuario",Context.MODE_PRIVATE).getString("usuario","");
-	    return s;
+		return context.getSharedPreferences("last_usuario",Context.MODE_PRIVATE).getString("usuario","");
 	}
 }

@@ -90,8 +90,7 @@ public class Track implements ClusterItem, Parcelable{
 		if(mContext.getResources().getConfiguration().locale.toString().startsWith("es")){
 			formato= new SimpleDateFormat("EEEE, d 'de' MMMM 'de' yyyy HH:mm:ss");
 		}
-		String fechaConFormato = formato.format(dateTrack);
-		return fechaConFormato;
+		return formato.format(dateTrack);
 	}
 
 	public void setDateTrack(Date dateTracks) {
