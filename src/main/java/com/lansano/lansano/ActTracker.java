@@ -81,14 +81,14 @@ public class ActTracker extends ActionBarActivity implements ActionBar.OnNavigat
     protected void onStart() {
         // Auto-update runs only while this screen is visible, and it is restarted from the stored
         // preference each time.
-        Log.i("ActTracker", "onStart");
+        Log.i(TAG, "onStart");
         AutoUpdateTracks.enableIfEnabled(getApplicationContext());
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        Log.i("ActTracker", "onStop");
+        Log.i(TAG, "onStop");
         // This cancels the timer without touching the stored preference, so onStart enables it
         // again.
         AutoUpdateTracks.disableAutoUpdate();
@@ -96,7 +96,7 @@ public class ActTracker extends ActionBarActivity implements ActionBar.OnNavigat
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Log.i("ActTracker", "onSaveInstanceState");
+        Log.i(TAG, "onSaveInstanceState");
         // The order is fixed as server, user, password, tracker, because onRestoreInstanceState
         // reads these back by index 0 to 3.
         outState.putStringArray("URL_DATA", new String[]{ActMain.servidor, ActMain.usuario, ActMain.password, tracker });
@@ -375,7 +375,7 @@ public class ActTracker extends ActionBarActivity implements ActionBar.OnNavigat
                         actualizarDatos(sContext, tracker, ActMain.servidor, false);
                     }catch(Exception e){
                         e.printStackTrace();
-                        Log.e("ActTracker","Error en TimerActualizar");
+                        Log.e(TAG,"Error en TimerActualizar");
                     }
                 }
             });

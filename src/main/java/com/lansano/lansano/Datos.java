@@ -73,7 +73,7 @@ public class Datos {
 	
 	static String parsearRespuestaToTracks(String respServer) {
 		String respuesta = "";
-		ArrayList<Track> listaTracks2 = new ArrayList<Track>();
+		ArrayList<Track> tracks = new ArrayList<Track>();
 		JSONObject jUser;
 		JSONArray jTracks;
 		try {
@@ -88,21 +88,21 @@ public class Datos {
 					JSONObject jTrack = jTracks.getJSONObject(j);
 
 					Track track = getTrackFromJSONObject(trackerName, jTrack);
-					if(listaTracks2.size() > 0){
-						float angleTN = getAngle(track.getPosition(), listaTracks2.get(listaTracks2.size()-1).getPosition());
+					if(tracks.size() > 0){
+						float angleTN = getAngle(track.getPosition(), tracks.get(tracks.size()-1).getPosition());
 
-						if(Double.compare(listaTracks2.get(listaTracks2.size()-1).getPosition().latitude, track.getPosition().latitude) == 0){
+						if(Double.compare(tracks.get(tracks.size()-1).getPosition().latitude, track.getPosition().latitude) == 0){
 							track.setAlpha(0.f);
 						}else{
 							track.setAlpha(1.f);
 						}
 						track.setAngleToNext(angleTN);
 					}
-					listaTracks2.add(track);
+					tracks.add(track);
 				}
-				setListaTracks(listaTracks2);
+				setListaTracks(tracks);
 				loguearListaTracks();
-				Log.i("TRACKER", listaTracks2.toString());
+				Log.i("TRACKER", tracks.toString());
 			}
 			respuesta = Constantes.RESP_SERV_OK;
 		} catch (JSONException e) {
@@ -110,7 +110,7 @@ public class Datos {
 				if(respServer.equals(Constantes.NO_CONEXION))
 					respuesta = Constantes.NO_CONEXION;
 				else if(respServer.equals(Constantes.RESP_SERV_NO_TRACKS)){
-					setListaTracks(listaTracks2);
+					setListaTracks(tracks);
 					respuesta = Constantes.RESP_SERV_NO_TRACKS;
 				} else
 					respuesta = Constantes.RESP_SERV_ERROR;
@@ -163,12 +163,12 @@ public class Datos {
 		double lon1 = (Math.PI*from.longitude)/180.;
 		double lat2 = (Math.PI*to.latitude)/180.;
 		double lon2 = (Math.PI*to.longitude)/180.;
-		double man = Math.atan2(Math.sin(lon1-lon2)*Math.cos(lat2), Math.cos(lat1)*Math.sin(lat2) - Math.sin(lat1)*Math.cos(lat2)*Math.cos(lon1-lon2));
-		man = -man;
-		if(man<0){
-			man = 2*Math.PI + man;
+		double radianes = Math.atan2(Math.sin(lon1-lon2)*Math.cos(lat2), Math.cos(lat1)*Math.sin(lat2) - Math.sin(lat1)*Math.cos(lat2)*Math.cos(lon1-lon2));
+		radianes = -radianes;
+		if(radianes<0){
+			radianes = 2*Math.PI + radianes;
 		}
-		double grados = man * Constantes.DEGREES_PER_RADIAN;
+		double grados = radianes * Constantes.DEGREES_PER_RADIAN;
 
 		return Math.round(grados);
 	}

@@ -120,7 +120,7 @@ public class FragmentMapaTracker extends SupportMapFragment {
         // Once we have a GoogleMap, we can add overlays, markers, or lines
         if ((mMap != null) && (Datos.getListaTracks() != null) && (Datos.getListaTracks().size() > 0) ) {
             // Si tenemos al menos un punto...
-            Log.i("FragmentMapaTracker", "setUpMapIfNeeded, para " +
+            Log.i(TAG, "setUpMapIfNeeded, para " +
                     ActTracker.tracker + " " + Datos.getListaTracks().size() + " posiciones.");
 
             // ClusterManager
@@ -236,7 +236,7 @@ public class FragmentMapaTracker extends SupportMapFragment {
             Track ci = FragmentMapaTracker.trackRenderer.getClusterItem(m);
             if (ci != null)
                 m.setRotation(ci.getAngleToNext() - bearing);
-            else { Log.e("FMT", "Track null"); continue; }
+            else { Log.e(TAG, "Track null"); continue; }
             // Entry 0 is treated as the newest and the last entry as the oldest; markers whose
             // date equals either end are left unrotated.
             Date oldDate = Datos.getListaTracks().get(Datos.getListaTracks().size() - 1).getDateTrack();

@@ -20,7 +20,7 @@ public class FragmentOfListOfTrackers extends Fragment {
 
 	private static FragmentActivity sActivity;
 	private static ListView lvTrackers;
-	private static AdapterTrackers adapterTrakers;
+	private static AdapterTrackers adapterTrackers;
 	private static View rootView;
 	
 	/**
@@ -58,8 +58,8 @@ public class FragmentOfListOfTrackers extends Fragment {
 	 */
 	public static void actualizarLista() {
 		if (lvTrackers != null && Datos.listaTrackers != null && Datos.listaTrackers.size() > 0) {
-			adapterTrakers = new AdapterTrackers();
-            lvTrackers.setAdapter(adapterTrakers);
+			adapterTrackers = new AdapterTrackers();
+            lvTrackers.setAdapter(adapterTrackers);
 
             lvTrackers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -69,7 +69,7 @@ public class FragmentOfListOfTrackers extends Fragment {
 
                 }
             });
-			adapterTrakers.notifyDataSetChanged();
+			adapterTrackers.notifyDataSetChanged();
 		}
 		else Log.e(TAG, "No hay datos");
 	}

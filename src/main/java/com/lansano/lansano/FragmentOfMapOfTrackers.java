@@ -171,12 +171,12 @@ public class FragmentOfMapOfTrackers extends SupportMapFragment {
                 BitmapDrawable bd = (BitmapDrawable) activity.getResources().
                         getDrawable(Constantes.ALERTAS.get(dTrack.getAlert())[1]).getCurrent();
                 // Icon is forced to 50x20 px without filtering.
-                Bitmap bhalfsize = Bitmap.createScaledBitmap(bd.getBitmap(), 50, 20, false);
+                Bitmap bitmapEscalado = Bitmap.createScaledBitmap(bd.getBitmap(), 50, 20, false);
                 // Anchor fractions outside 0..1 put the icon beside the point: with 50x20 px its
                 // left edge sits 15 px right of the position and its bottom 10 px above it.
                 mMap.addMarker(new MarkerOptions()
                         .position(pos).anchor(-0.3f, 1.5f)
-                        .icon(BitmapDescriptorFactory.fromBitmap(bhalfsize)));
+                        .icon(BitmapDescriptorFactory.fromBitmap(bitmapEscalado)));
             }
         }
     }

@@ -46,10 +46,10 @@ public class TrackRenderer extends DefaultClusterRenderer<Track> {
 				BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(R.drawable.arrow).getCurrent();								
 				// Scaled to a fixed 50x70 px regardless of screen density. The anchor puts the
 				// point 80% down the arrow.
-				Bitmap bhalfsize=Bitmap.createScaledBitmap(bd.getBitmap(), 50, 70, false);						
+				Bitmap bitmapEscalado=Bitmap.createScaledBitmap(bd.getBitmap(), 50, 70, false);						
 				markerOptions
 						.position(track.getPosition())
-						.icon(BitmapDescriptorFactory.fromBitmap(bhalfsize))
+						.icon(BitmapDescriptorFactory.fromBitmap(bitmapEscalado))
 						.anchor(0.5f, 0.8f)
 						.rotation(track.getAngleToNext())
 						.alpha(track.getAlpha());
