@@ -99,9 +99,7 @@ public class ActSetQuery extends ActionBarActivity implements
 		// The calendars are static. Each new opening of the screen builds them again from the
 		// tracks loaded now; a rotation reuses the existing dateLastTrack and only re-seeds the
 		// range bounds below.
-		if(savedInstanceState==null)
-			dateLastTrack = null;
-		if(dateLastTrack==null){
+		if(savedInstanceState==null || dateLastTrack==null){
 			
 			dateLastTrack = Calendar.getInstance();
 			fromDate = Calendar.getInstance();
