@@ -14,12 +14,10 @@ public class DialogInfoMarker extends DialogFragment{
 	private Button bOk, bDetail;
 	private Track track;
 	private boolean optionDetail;
-	// The system makes the dialog again with this constructor, so what it shows also goes in the
-	// arguments, which it keeps.
+	// The system makes the dialog again with this constructor, so what it shows goes in the
+	// arguments, which it keeps, and onCreate reads it from there.
 	public DialogInfoMarker(){}
 	public DialogInfoMarker(Track t, boolean optionDetail){
-		track = t;
-		this.optionDetail = optionDetail;
 		Bundle args = new Bundle();
 		args.putParcelable("track", t);
 		args.putBoolean("optionDetail", optionDetail);
