@@ -312,8 +312,7 @@ public class ActTracker extends ActionBarActivity implements ActionBar.OnNavigat
         Preferencias.setTracksUnidos(getApplicationContext(), !clic);
         FragmentMapaTracker.setUpMapIfNeeded();
         // As after a load, centring hands the new cluster manager to the map's camera listener.
-        if (Datos.getListaTracks() != null)
-            FragmentMapaTracker.centrarMapa();
+        FragmentMapaTracker.centrarMapa();
     }
     /**
      * Shows the progress UI and hides the content.

@@ -87,8 +87,7 @@ public class FragmentMapaTracker extends SupportMapFragment {
         Log.e(TAG, String.valueOf(mMap));
         setUpMapIfNeeded();
         // A new view has a new map, so positions that are already loaded are centred again.
-        if (Datos.getListaTracks() != null)
-            centrarMapa();
+        centrarMapa();
         setHasOptionsMenu(true);
         super.onViewCreated(view, savedInstanceState);
     }
@@ -165,9 +164,11 @@ public class FragmentMapaTracker extends SupportMapFragment {
     /**
      * Bounds cover every track position. Centring waits for the map to finish loading, and any
      * exception from the renderer is only printed. Setting the callback replaces any earlier load
-     * callback.
+     * callback. Does nothing while no track list is loaded.
      */
     static void centrarMapa() {
+        if (Datos.getListaTracks() == null)
+            return;
         final LatLngBounds.Builder builderLatLngBounds = new LatLngBounds.Builder();
         for (Track track : Datos.getListaTracks()) {
             builderLatLngBounds.include(track.getPosition());
